@@ -1,0 +1,56 @@
+package vn.welvinor.sgift.Sgame;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * One Volley request queue and image loader for the whole app, made on first use.
+ */
+public class MySingleton
+{
+    private static MySingleton mInstance;
+    private RequestQueue mRequestQueue;
+    private ImageLoader mImageLoader;
+
+    private MySingleton(Context context)
+    {
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache()
+        {
+            private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
+
+            @Override
+            public Bitmap getBitmap(String url)
+            {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap)
+            {
+                cache.put(url, bitmap);
+            }
+        });
+    }
+    public static synchronized MySingleton getInstance(Context context)
+    {
+        if (mInstance == null)
+        {
+            mInstance = new MySingleton(context);
+        }
+        return mInstance;
+    }
+    public RequestQueue getRequestQueue()
+    {
+        return mRequestQueue;
+    }
+    public ImageLoader getImageLoader()
+    {
+        return mImageLoader;
+    }
+}
