@@ -1,0 +1,115 @@
+package vn.welvinor.sgift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import vn.welvinor.sgift.Sgame.MySingleton;
+
+/** Runs the app under Robolectric against the stand-in servers, started anew for each test. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class StandInTest {
+    static final File SAMPLE = new File("stubs/server/sample-data.json");
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(SAMPLE);
+    }
+
+    /** Restarts the stand-in on the sample data with another session lifetime. */
+    protected void restartServer(double sessionLifetimeSeconds) throws Exception {
+        server.stop();
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(SAMPLE.toPath()), "UTF-8"));
+        server = StandInServer.start(data.put("session_lifetime_seconds", sessionLifetimeSeconds), SAMPLE.getParentFile());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        Field instance = MySingleton.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null)
+            ((MySingleton) instance.get(null)).getRequestQueue().stop();
+        instance.set(null, null);
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits for the next activity the app starts, checks its class and starts it. */
+    protected static <T extends Activity> T next(Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    protected static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** From the launcher: lands on LoginActivity, signs in and returns the MainActivity it opens. */
+    protected static MainActivity signIn(String user, String password) throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LoginActivity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.userNameEditText)).setText(user);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return next(MainActivity.class);
+    }
+
+    /** The texts of the visible text views under view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE)
+            return texts;
+        if (view instanceof TextView)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    protected static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        return ((TextView) view).getText().toString();
+    }
+}
