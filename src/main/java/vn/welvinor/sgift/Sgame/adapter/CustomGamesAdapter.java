@@ -41,8 +41,6 @@ public class CustomGamesAdapter extends BaseAdapter
     }
     @Override
     public int getCount() {
-        if (listGames.size() <= 0)
-            return 1;
         return listGames.size();
     }
 

@@ -38,8 +38,6 @@ public class CustomGiftCodeAdapter extends BaseAdapter implements View.OnClickLi
     }
     @Override
     public int getCount() {
-        if (listGiftCode.size() <= 0)
-            return 1;
         return listGiftCode.size();
     }
 

@@ -34,8 +34,6 @@ public class GiftCodeListAdapter extends BaseAdapter
     }
     @Override
     public int getCount() {
-        if (giftCodes.size() <= 0)
-            return 1;
         return giftCodes.size();
     }
 

@@ -2,6 +2,7 @@ package vn.welvinor.sgift.Sgame.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -34,9 +35,7 @@ public class HistoryExchangeAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		// An empty list still reports one row, yet getView and getItem index the list, so position
-		// 0 of an empty list throws IndexOutOfBoundsException.
-		return (giftCodes.size() <= 0) ? 1 : giftCodes.size();
+		return giftCodes.size();
 	}
 
 	@Override
@@ -80,11 +79,13 @@ public class HistoryExchangeAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// Only even rows get a colour and odd rows are never reset, so a recycled even-row view
-		// keeps that colour when reused for an odd row.
+		// Even rows get a colour and odd rows are reset, since a recycled view may come from an
+		// even row.
 		if (position % 2 == 0) {
 			convertView.setBackgroundColor(activity.getResources().getColor(
 					R.color.even_background));
+		} else {
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return convertView;
 	}

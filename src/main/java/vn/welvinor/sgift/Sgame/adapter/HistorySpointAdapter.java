@@ -2,6 +2,7 @@ package vn.welvinor.sgift.Sgame.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -33,8 +34,7 @@ public class HistorySpointAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Reports one row for an empty list, but getView then calls get(0) on it and throws.
-		return (spoints.size() <= 0) ? 1 : spoints.size();
+		return spoints.size();
 	}
 
 	@Override
@@ -77,10 +77,12 @@ public class HistorySpointAdapter extends BaseAdapter {
 		pointHistory.setText(m.getSpoint() + "");
 		timeIncPoint.setText(m.getTime());
 		view.setOnClickListener(new OnItemClickListener(i));
-		// Odd rows never clear this colour, so recycled views can carry it over.
+		// Odd rows clear this colour, so recycled views don't carry it over.
 		if (i % 2 == 0) {
 			view.setBackgroundColor(activity.getResources().getColor(
 					R.color.even_background));
+		} else {
+			view.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return view;
 	}
