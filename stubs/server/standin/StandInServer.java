@@ -47,7 +47,7 @@ public class StandInServer implements HttpHandler {
     static final int UNKNOWN_SESSION = 300, NOT_ENOUGH = 401, SOLD_OUT = 402, EXCHANGED = 403, EXPIRED = 998;
 
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
-    private final JSONObject data;
+    public final JSONObject data;
     private final byte[] image;
     private final long lifetimeMillis;
     private final Map<String, String> sessionUser = new HashMap<String, String>();
