@@ -139,4 +139,16 @@ public class GiftCodesTest extends StandInTest {
         waitForToast("This gift code does not exist");
         assertEquals("1", ((ListGiftCode) next(GiftCodeList.class).getIntent().getSerializableExtra("game")).getGameID());
     }
+
+    @Test
+    public void gameWithoutCodesShowsAnEmptyList() throws Exception {
+        signIn("an", "an-secret");
+        ListGiftCode racer = new ListGiftCode();
+        racer.setGameID("3");
+        GiftCodeList list = Robolectric.buildActivity(GiftCodeList.class, new Intent().putExtra("game", racer)).setup().get();
+        ListView codes = (ListView) list.findViewById(R.id.giftCodeListItems);
+        waitFor(() -> codes.getAdapter() != null);
+        assertEquals(0, codes.getAdapter().getCount());
+        assertEquals(0, codes.getChildCount());
+    }
 }
