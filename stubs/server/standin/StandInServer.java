@@ -49,7 +49,6 @@ public class StandInServer implements HttpHandler {
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     public final JSONObject data;
     private final byte[] image;
-    private final long lifetimeMillis;
     private final Map<String, String> sessionUser = new HashMap<String, String>();
     private final Map<String, Long> sessionStart = new HashMap<String, Long>();
     private final Set<String> installReports = new HashSet<String>();
@@ -62,7 +61,6 @@ public class StandInServer implements HttpHandler {
     StandInServer(JSONObject data, File dir) throws IOException {
         this.data = data;
         this.image = Files.readAllBytes(new File(dir, "image.png").toPath());
-        this.lifetimeMillis = (long) (data.optDouble("session_lifetime_seconds", 3600) * 1000);
     }
 
     public static StandInServer start(File dataFile) throws Exception {
@@ -116,7 +114,9 @@ public class StandInServer implements HttpHandler {
         String type = "application/json";
         if (path.startsWith("/img/")) {
             body = image;
-            type = "image/png";
+            // not image/png: on the JVM that plays the phone, URLConnection.getContent() turns an
+            // image type into an AWT image producer, where Android hands back the stream
+            type = "application/octet-stream";
         } else {
             String reply;
             try {
@@ -161,7 +161,7 @@ public class StandInServer implements HttpHandler {
         String user = sessionUser.get(session);
         if (user == null)
             return reply(UNKNOWN_SESSION).toString();
-        if (System.currentTimeMillis() - sessionStart.get(session) >= lifetimeMillis) {
+        if (System.currentTimeMillis() - sessionStart.get(session) >= data.optDouble("session_lifetime_seconds", 3600) * 1000) {
             sessionUser.remove(session);
             return reply(EXPIRED).put("session", newSession(user)).toString();
         }

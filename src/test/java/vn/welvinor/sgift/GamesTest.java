@@ -89,13 +89,13 @@ public class GamesTest extends StandInTest {
         unknown.setGameID("99");
         Robolectric.buildActivity(GameDetail.class, new Intent().putExtra("game", unknown)).setup();
         waitForToast("Game not exist!");
-        next(MainActivity.class);
+        nextIntent(MainActivity.class);
 
         server.stop();
         unknown.setGameID("1");
         Robolectric.buildActivity(GameDetail.class, new Intent().putExtra("game", unknown)).setup();
         waitForToast("Plz check your connect network!");
-        next(MainActivity.class);
+        nextIntent(MainActivity.class);
         server = standin.StandInServer.start(SAMPLE);
     }
 

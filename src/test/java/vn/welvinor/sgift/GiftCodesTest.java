@@ -137,7 +137,7 @@ public class GiftCodesTest extends StandInTest {
         server.data.getJSONArray("games").getJSONObject(0).getJSONArray("giftcodes").remove(0);
         exchange(detail);
         waitForToast("This gift code does not exist");
-        assertEquals("1", ((ListGiftCode) next(GiftCodeList.class).getIntent().getSerializableExtra("game")).getGameID());
+        assertEquals("1", ((ListGiftCode) nextIntent(GiftCodeList.class).getSerializableExtra("game")).getGameID());
     }
 
     @Test

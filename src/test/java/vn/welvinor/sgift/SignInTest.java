@@ -1,25 +1,114 @@
 package vn.welvinor.sgift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import vn.welvinor.sgift.Sgame.UserSessionManager;
+import vn.welvinor.sgift.Sgame.model.GiftCode;
+import vn.welvinor.sgift.Sgame.model.ListGiftCode;
 
+/** Jobs 1, 2 and 12: signing in, the main screen, and expired sessions. */
 public class SignInTest extends StandInTest {
 
+    private static UserSessionManager session() {
+        return new UserSessionManager(RuntimeEnvironment.getApplication());
+    }
+
     @Test
-    public void signedOutUserSignsInFromTheLauncher() throws Exception {
+    public void signedOutUserSignsInFromTheLauncherAndStaysSignedIn() throws Exception {
         MainActivity main = signIn("an", "an-secret");
-        UserSessionManager session = new UserSessionManager(main);
-        assertEquals("An Nguyen", session.getDisplayName());
-        assertEquals(UserSessionManager.LOGIN_SGAME, session.getLoginType());
+        assertEquals("An Nguyen", session().getDisplayName());
+        assertEquals(UserSessionManager.LOGIN_SGAME, session().getLoginType());
         ListView games = (ListView) main.findViewById(R.id.gamesListView);
-        waitFor(() -> games.getAdapter() != null && games.getChildCount() == 3);
+        waitFor(() -> games.getChildCount() == 3);
         assertTrue(texts(main.getWindow().getDecorView()).contains("Street Racer"));
-        assertTrue(server.log.contains("POST api.example/game {session=" + session.getRequestSession() + "}"));
+        assertTrue(server.log.contains("POST api.example/game {session=" + session().getRequestSession() + "}"));
+
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(restarted.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongPasswordOrNoNetworkStaysOnLogin() throws Exception {
+        LoginActivity login = typeIn("an", "wrong");
+        login.findViewById(R.id.loginButton).performClick();
+        waitForToast("Wrong user name or password");
+        server.stop();
+        login.findViewById(R.id.loginButton).performClick();
+        waitForToast("Network error, please check your connection");
+        assertFalse(login.isFinishing());
+        assertFalse(session().isUserLoggedIn());
+        server = standin.StandInServer.start(SAMPLE);
+    }
+
+    @Test
+    public void rememberMeFillsTheFieldsBackIn() throws Exception {
+        LoginActivity login = typeIn("binh", "binh-secret");
+        ((CheckBox) login.findViewById(R.id.rememberCheckBox)).setChecked(true);
+        login.findViewById(R.id.loginButton).performClick();
+        nextIntent(MainActivity.class);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("binh", text(again, R.id.userNameEditText));
+        assertEquals("binh-secret", text(again, R.id.passwordEditText));
+        assertTrue(((CheckBox) again.findViewById(R.id.rememberCheckBox)).isChecked());
+    }
+
+    @Test
+    public void mainScreenSwitchesListsAndOpensBothHistories() throws Exception {
+        MainActivity main = signIn("an", "an-secret");
+        assertTrue(main.findViewById(R.id.gamesListView) != null);
+        main.findViewById(R.id.giftCodesButton).performClick();
+        waitFor(() -> main.findViewById(R.id.giftCodeListView) != null && main.findViewById(R.id.gamesListView) == null);
+        main.findViewById(R.id.gamesButton).performClick();
+        waitFor(() -> main.findViewById(R.id.gamesListView) != null && main.findViewById(R.id.giftCodeListView) == null);
+        main.findViewById(R.id.exchangeHistoryButton).performClick();
+        next(GiftCodeHistory.class);
+        main.findViewById(R.id.pointHistoryButton).performClick();
+        next(HistoryPoint.class);
+    }
+
+    @Test
+    public void expiredSessionOnTheGamesListLogsOutAfterTwoSeconds() throws Exception {
+        server.data.put("session_lifetime_seconds", 0);
+        signIn("an", "an-secret");
+        waitForToast("Your session has expired, please sign in again");
+        long expired = System.currentTimeMillis();
+        next(LoginActivity.class);
+        assertTrue(System.currentTimeMillis() - expired >= 1900);
+        assertFalse(session().isUserLoggedIn());
+    }
+
+    @Test
+    public void expiredSessionSendsCodeScreensBackWithANewSession() throws Exception {
+        typeIn("an", "an-secret").findViewById(R.id.loginButton).performClick();
+        waitFor(() -> session().getRequestSession() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        server.data.put("session_lifetime_seconds", 0);
+        String old = session().getRequestSession();
+        ListGiftCode dragon = new ListGiftCode();
+        dragon.setGameID("1");
+        Robolectric.buildActivity(GiftCodeList.class, new Intent().putExtra("game", dragon)).setup();
+        waitForToast("Please try again");
+        nextIntent(MainActivity.class);
+        assertNotEquals(old, session().getRequestSession());
+
+        GiftCode gift = new GiftCode();
+        gift.setGiftID("11");
+        Robolectric.buildActivity(GiftCodeDetail.class, new Intent().putExtra("gift", gift).putExtra("game", dragon)).setup();
+        waitForToast("Something went wrong, please try again");
+        assertEquals("1", ((ListGiftCode) nextIntent(GiftCodeList.class).getSerializableExtra("game")).getGameID());
     }
 }

@@ -19,12 +19,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,13 +48,6 @@ public abstract class StandInTest {
         server = StandInServer.start(SAMPLE);
     }
 
-    /** Restarts the stand-in on the sample data with another session lifetime. */
-    protected void restartServer(double sessionLifetimeSeconds) throws Exception {
-        server.stop();
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(SAMPLE.toPath()), "UTF-8"));
-        server = StandInServer.start(data.put("session_lifetime_seconds", sessionLifetimeSeconds), SAMPLE.getParentFile());
-    }
-
     @After
     public void stopServer() throws Exception {
         server.stop();
@@ -77,25 +68,36 @@ public abstract class StandInTest {
         throw new AssertionError("timed out waiting");
     }
 
-    /** Waits for the next activity the app starts, checks its class and starts it. */
-    protected static <T extends Activity> T next(Class<T> type) throws Exception {
+    /** Waits for the next activity the app starts and checks its class. */
+    protected static Intent nextIntent(Class<? extends Activity> type) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return started[0];
+    }
+
+    /** Waits for the next activity the app starts, checks its class and starts it. */
+    protected static <T extends Activity> T next(Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, nextIntent(type)).setup().get();
     }
 
     protected static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Types user and password into a new LoginActivity. */
+    protected static LoginActivity typeIn(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.userNameEditText)).setText(user);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        return login;
+    }
+
     /** From the launcher: lands on LoginActivity, signs in and returns the MainActivity it opens. */
     protected static MainActivity signIn(String user, String password) throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        LoginActivity login = next(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.userNameEditText)).setText(user);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
+        nextIntent(LoginActivity.class);
+        typeIn(user, password).findViewById(R.id.loginButton).performClick();
         return next(MainActivity.class);
     }
 
