@@ -54,7 +54,7 @@ public class StandInServer implements HttpHandler {
     private final Set<String> installReports = new HashSet<String>();
     private final Map<String, JSONArray> exchanges = new HashMap<String, JSONArray>();
     private final Map<String, JSONArray> pointHistories = new HashMap<String, JSONArray>();
-    public final Map<String, Map<String, String>> pushRegistrations = new HashMap<String, Map<String, String>>();
+    public final Map<String, Map<String, String>> pushRegistrations = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
     private HttpsServer https;
     private HttpServer http;
 
