@@ -55,6 +55,12 @@ public class StartApp {
                 idle();
             }
             print("Signed in as an, on", main);
+            // the phone's GCM service would run the registration MainActivity asked for
+            Robolectric.buildService(GCMIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                    .create().startCommand(0, 1);
+            while (server.pushRegistrations.isEmpty()) {
+                idle();
+            }
             server.stop();
         }
 

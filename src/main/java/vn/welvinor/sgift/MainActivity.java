@@ -6,7 +6,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import vn.welvinor.sgift.Sgame.UserSessionManager;
+import vn.welvinor.sgift.Sgame.constant.NotifConstants;
 import vn.welvinor.sgift.Sgame.fragment.GameFragment;
 import vn.welvinor.sgift.Sgame.fragment.GiftCodeFragment;
 
@@ -23,6 +26,7 @@ public class MainActivity extends FragmentActivity {
             finish();
             return;
         }
+        GCMRegistrar.register(this, NotifConstants.SENDER_ID);
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
             showFragment(new GameFragment());

@@ -45,18 +45,20 @@ public class PushTest extends StandInTest {
 
     @Test
     public void registrationAndUnregistrationReachThePushServer() throws Exception {
-        typeIn("an", "an-secret").findViewById(R.id.loginButton).performClick();
-        nextIntent(MainActivity.class);
-        deliver(new Intent(REGISTRATION).putExtra("registration_id", "reg-1"));
-        waitFor(() -> server.pushRegistrations.containsKey("reg-1"));
-        Map<String, String> registration = server.pushRegistrations.get("reg-1");
+        signIn("an", "an-secret");
+        Intent registering = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(REGISTRATION, registering.getAction());
+        String id = registering.getStringExtra("registration_id");
+        deliver(registering);
+        waitFor(() -> server.pushRegistrations.containsKey(id));
+        Map<String, String> registration = server.pushRegistrations.get(id);
         assertEquals("An Nguyen", registration.get("name"));
         assertEquals("android", registration.get("type"));
         assertEquals("vn.welvinor.sgift", registration.get("package"));
         assertEquals("1", registration.get("version"));
 
-        deliver(new Intent(REGISTRATION).putExtra("unregistered", "reg-1"));
-        waitFor(() -> !server.pushRegistrations.containsKey("reg-1"));
+        deliver(new Intent(REGISTRATION).putExtra("unregistered", id));
+        waitFor(() -> !server.pushRegistrations.containsKey(id));
     }
 
     @Test
