@@ -11,16 +11,13 @@ import android.content.Intent;
 import java.util.UUID;
 
 public final class GCMRegistrar {
-    private static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
-    private static final String EXTRA_REGISTRATION_ID = "registration_id";
-
     private GCMRegistrar() {
     }
 
     public static void register(Context context, String... senderIds) {
-        Intent intent = new Intent(ACTION_REGISTRATION)
+        Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
                 .setClassName(context, context.getPackageName() + ".GCMIntentService")
-                .putExtra(EXTRA_REGISTRATION_ID, UUID.randomUUID().toString());
+                .putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, UUID.randomUUID().toString());
         context.startService(intent);
     }
 }
