@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import vn.welvinor.sgift.Sgame.Utils;
 import vn.welvinor.sgift.Sgame.model.ListGames;
@@ -50,6 +52,41 @@ public class GamesTest extends StandInTest {
         assertSame(adapter, games.getAdapter());
         waitFor(() -> server.log.stream().filter(line -> line.contains("/game/install")).count() == 2);
         assertEquals(150, server.points("an"));
+    }
+
+    @Test
+    public void anEmptyFirstLoadOfEitherListFillsOnRefresh() throws Exception {
+        JSONArray all = server.data.getJSONArray("games");
+        server.data.put("games", new JSONArray());
+        MainActivity main = signIn("an", "an-secret");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.data.put("games", all);
+        ListView games = (ListView) main.findViewById(R.id.gamesListView);
+        pullDown(games);
+        waitFor(() -> games.getChildCount() == 3);
+
+        server.data.put("games", new JSONArray());
+        main.findViewById(R.id.giftCodesButton).performClick();
+        waitFor(() -> main.findViewById(R.id.giftCodeListView) != null && !ShadowDialog.getLatestDialog().isShowing());
+        server.data.put("games", all);
+        ListView codes = (ListView) main.findViewById(R.id.giftCodeListView);
+        pullDown(codes);
+        waitFor(() -> codes.getChildCount() == 2);
+    }
+
+    @Test
+    public void anInstalledGameIsReportedEvenWhenItsListIsLeftFirst() throws Exception {
+        install("com.example.dragon");
+        typeIn("an", "an-secret").findViewById(R.id.loginButton).performClick();
+        nextIntent(MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        ListView games = (ListView) main.findViewById(R.id.gamesListView);
+        // the refresh holds the app's serial background queue for a second, so the report waits
+        pullDown(games);
+        waitFor(() -> games.getAdapter() != null);
+        main.findViewById(R.id.giftCodesButton).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> server.log.stream().anyMatch(line -> line.contains("/game/install")));
     }
 
     @Test

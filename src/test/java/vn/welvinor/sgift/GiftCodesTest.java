@@ -68,6 +68,17 @@ public class GiftCodesTest extends StandInTest {
     }
 
     @Test
+    public void twoMainScreensKeepTheirOwnRows() throws Exception {
+        ListView first = gamesWithCodes();
+        server.data.getJSONArray("games").getJSONObject(1).remove("giftcodes");
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        second.findViewById(R.id.giftCodesButton).performClick();
+        waitFor(() -> second.findViewById(R.id.giftCodeListView) != null
+                && ((ListView) second.findViewById(R.id.giftCodeListView)).getChildCount() == 1);
+        assertEquals(2, first.getAdapter().getCount());
+    }
+
+    @Test
     public void codesOfAGameShowNameAndPriceRefreshAndOpenTheirDetail() throws Exception {
         GiftCodeList list = dragonCodes();
         assertEquals("2", text(list, R.id.numberGiftCodesTextView));

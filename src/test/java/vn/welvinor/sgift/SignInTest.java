@@ -11,10 +11,17 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import vn.welvinor.sgift.Sgame.MySingleton;
 import vn.welvinor.sgift.Sgame.UserSessionManager;
 import vn.welvinor.sgift.Sgame.model.GiftCode;
 import vn.welvinor.sgift.Sgame.model.ListGiftCode;
@@ -89,6 +96,39 @@ public class SignInTest extends StandInTest {
         next(LoginActivity.class);
         assertTrue(System.currentTimeMillis() - expired >= 1900);
         assertFalse(session().isUserLoggedIn());
+    }
+
+    @Test
+    public void listsLeftBeforeTheirAnswerArrivesLetItGo() throws Exception {
+        typeIn("an", "an-secret").findViewById(R.id.loginButton).performClick();
+        nextIntent(MainActivity.class);
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        main.findViewById(R.id.giftCodesButton).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.gamesButton).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        RequestQueue queue = MySingleton.getInstance(main).getRequestQueue();
+        waitFor(() -> {
+            List<Object> pending = new ArrayList<Object>();
+            queue.cancelAll(request -> !pending.add(request));
+            return pending.isEmpty();
+        });
+        assertEquals("Network error, please check your connection", ShadowToast.getTextOfLatestToast());
+        server = standin.StandInServer.start(SAMPLE);
+    }
+
+    @Test
+    public void expiredSessionStillLogsOutWhenTheListIsLeftWithinTwoSeconds() throws Exception {
+        server.data.put("session_lifetime_seconds", 0);
+        MainActivity main = signIn("an", "an-secret");
+        waitForToast("Your session has expired, please sign in again");
+        int shown = ShadowToast.shownToastCount();
+        main.findViewById(R.id.giftCodesButton).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        main.findViewById(R.id.gamesButton).performClick();
+        nextIntent(LoginActivity.class);
+        nextIntent(LoginActivity.class);
     }
 
     @Test

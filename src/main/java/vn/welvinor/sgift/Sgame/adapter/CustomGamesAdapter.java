@@ -23,7 +23,7 @@ import vn.welvinor.sgift.Sgame.model.ListGames;
 
 public class CustomGamesAdapter extends BaseAdapter
 {
-    private static ArrayList<ListGames> listGames;
+    private ArrayList<ListGames> listGames;
     private LayoutInflater layoutInflater;
     ImageLoader imageLoader;
     Context cText;

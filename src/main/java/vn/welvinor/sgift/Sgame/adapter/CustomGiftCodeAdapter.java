@@ -22,7 +22,7 @@ import vn.welvinor.sgift.Sgame.model.ListGiftCode;
 public class CustomGiftCodeAdapter extends BaseAdapter implements View.OnClickListener
 {
 
-    private static ArrayList<ListGiftCode> listGiftCode;
+    private ArrayList<ListGiftCode> listGiftCode;
     private LayoutInflater layoutInflater;
     ImageLoader imageLoader;
     Context cText;

@@ -1,6 +1,7 @@
 package vn.welvinor.sgift.Sgame.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -46,14 +47,15 @@ public class GameFragment extends Fragment {
     Utils utils;
 
     /**
-     * Handles the first load: fills listItemGames and only then attaches the adapter to the list
-     * view.
+     * Handles the first load: refills listItemGames and only then attaches the adapter to the list
+     * view. A fragment that has left its activity ignores the answer.
      */
     private Response.Listener response = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
             // hide progress dialog
             hidePDialog();
+            if (!isAdded()) return;
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 // err_code 0 means success, 998 an expired session; anything else shows a retry
@@ -62,6 +64,7 @@ public class GameFragment extends Fragment {
                     String games = jsonObject.getString("games");
                     try {
                         JSONArray listGames = new JSONArray(games);
+                        listItemGames.clear();
                         if (listGames.length() > 0) {
                             for (int i = 0; i < listGames.length(); i++) {
                                 // A malformed entry is logged and skipped, so one bad game does
@@ -94,10 +97,9 @@ public class GameFragment extends Fragment {
                                 }
 
                             }
-                            // The adapter is attached only when at least one game arrived, so an
-                            // empty result leaves the list without an adapter.
-                            gamesListView.setAdapter(adapter);
                         }
+                        // Attached even when no game arrived, so a later refresh shows its games.
+                        gamesListView.setAdapter(adapter);
 
                     } catch (JSONException e) {
                         Log.d("LISTSGAME", e.toString());
@@ -105,25 +107,24 @@ public class GameFragment extends Fragment {
                 } else if (jsonObject.getInt("err_code") == 998) {
                     // Stores the session the server returns before logging out, then sends the
                     // user to login after 2000 ms.
+                    final Context context = getActivity().getApplicationContext();
                     sessionManager = new UserSessionManager(getActivity().getApplicationContext());
                     sessionManager.createRequestSession(jsonObject.getString("session"));
                     Toast.makeText(getActivity().getApplicationContext(),
                             getString(R.string.expired_session),
                             Toast.LENGTH_SHORT).show();
-                    // The task runs on a timer thread; if the fragment is detached by then,
-                    // getActivity() returns null and this throws.
+                    // The task runs on a timer thread and uses the application context, so it
+                    // still works if the fragment is detached by then.
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
                             sessionManager.logoutUser();
-                            Intent intent = new Intent(
-                                    getActivity().getApplicationContext(),
-                                    LoginActivity.class);
+                            Intent intent = new Intent(context, LoginActivity.class);
                             // CLEAR_TASK together with NEW_TASK drops the back stack so the user
                             // cannot return to this screen.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent);
+                            context.startActivity(intent);
                         }
                     }, 2000);
                 } else {
@@ -140,6 +141,7 @@ public class GameFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             hidePDialog();
+            if (!isAdded()) return;
             Toast.makeText(getActivity().getApplicationContext(),
                     getString(R.string.errror_network), Toast.LENGTH_LONG)
                     .show();
@@ -151,6 +153,7 @@ public class GameFragment extends Fragment {
     private Response.Listener responseAsync = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
+            if (!isAdded()) return;
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 Log.d("GAMEINSTALL", jsonObject.toString());
@@ -182,6 +185,7 @@ public class GameFragment extends Fragment {
     private Response.Listener responseRefresh = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
+            if (!isAdded()) return;
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 if (jsonObject.getInt("err_code") == 0) {
@@ -222,6 +226,7 @@ public class GameFragment extends Fragment {
                         Log.d("LISTSGAME", e.toString());
                     }
                 } else if (jsonObject.getInt("err_code") == 998) {
+                    final Context context = getActivity().getApplicationContext();
                     sessionManager = new UserSessionManager(getActivity().getApplicationContext());
                     sessionManager.createRequestSession(jsonObject.getString("session"));
                     Toast.makeText(getActivity().getApplicationContext(),
@@ -231,12 +236,10 @@ public class GameFragment extends Fragment {
                         @Override
                         public void run() {
                             sessionManager.logoutUser();
-                            Intent intent = new Intent(
-                                    getActivity().getApplicationContext(),
-                                    LoginActivity.class);
+                            Intent intent = new Intent(context, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent);
+                            context.startActivity(intent);
                         }
                     }, 2000);
                 } else {
@@ -260,7 +263,7 @@ public class GameFragment extends Fragment {
         pDialog.setMessage(getString(R.string.loading));
         pDialog.setIndeterminate(false);
         // The dialog is shown before the request is sent and dismissed by either listener through
-        // hidePDialog.
+        // hidePDialog, or when the view is destroyed.
         pDialog.show();
         adapter = new CustomGamesAdapter(getActivity().getApplicationContext(),
                 listItemGames);
@@ -281,6 +284,12 @@ public class GameFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hidePDialog();
     }
 
     /**
@@ -332,9 +341,12 @@ public class GameFragment extends Fragment {
 
     /**
      * Sends the install report for the game id in data[0]; it creates its own request helper from
-     * the application context.
+     * the application context taken when the task is made, so it still reports once the fragment
+     * is detached.
      */
     class InstalledAsync extends AsyncTask<String, String, String> {
+        private final Context context = getActivity().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -342,8 +354,7 @@ public class GameFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... data) {
-            RequestWithAuth requestWithAuth = new RequestWithAuth(
-                    getActivity().getApplicationContext());
+            RequestWithAuth requestWithAuth = new RequestWithAuth(context);
             try {
                 String gameId = data[0];
                 requestWithAuth.gameInstalled(gameId, responseAsync, errorListenerAsync);

@@ -1,6 +1,7 @@
 package vn.welvinor.sgift.Sgame.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -51,7 +52,8 @@ public class GiftCodeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_gift_code, container, false);
         // The dialog is shown before the request goes out and is dismissed by whichever callback
-        // runs first. It is nulled there, so a second dismiss does nothing.
+        // runs first, or when the view is destroyed. It is nulled there, so a second dismiss does
+        // nothing.
         pDialog = new ProgressDialog(getActivity());
         // Showing progress dialog before making http request
         pDialog.setMessage(getString(R.string.loading));
@@ -77,6 +79,12 @@ public class GiftCodeFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hidePDialog();
+    }
+
     /**
      * Safe to call more than once. After the first call pDialog is null, so later calls skip it.
      */
@@ -91,7 +99,8 @@ public class GiftCodeFragment extends Fragment {
 
     /**
      * Handles the first load. err_code 0 carries a "games" array, 998 means the session expired,
-     * and any other value is shown as a network error.
+     * and any other value is shown as a network error. A fragment that has left its activity
+     * ignores the answer.
      */
     private Response.Listener response=new Response.Listener<String>()
     {
@@ -99,6 +108,7 @@ public class GiftCodeFragment extends Fragment {
         public void onResponse(String s)
         {
             hidePDialog();
+            if (!isAdded()) return;
             try
             {
                 JSONObject jsonObject=new JSONObject(s);
@@ -108,8 +118,7 @@ public class GiftCodeFragment extends Fragment {
                     try
                     {
                         JSONArray usersArray=new JSONArray(usersJSON);
-                        // With an empty array the adapter is never attached, so the list stays
-                        // blank and refresh stays the only way to fill it.
+                        listGiftCodes.clear();
                         if (usersArray.length()>0){
                             for (int i = 0; i < usersArray.length(); i++) {
                                 try
@@ -127,8 +136,9 @@ public class GiftCodeFragment extends Fragment {
                                     Log.d("ERORR JSON",e.toString());
                                 }
                             }
-                            giftCodesListView.setAdapter(adapter);
                         }
+                        // Attached even with an empty array, so a later refresh shows its rows.
+                        giftCodesListView.setAdapter(adapter);
                     }
                     catch (JSONException e)
                     {
@@ -139,12 +149,14 @@ public class GiftCodeFragment extends Fragment {
 
                     // Stores the session string the server returns, then warns the user before the
                     // delayed logout.
+                    final Context context = getActivity().getApplicationContext();
                     sessionManager = new UserSessionManager(getActivity().getApplicationContext());
                     //luu lai session user
                     sessionManager.createRequestSession(jsonObject.getString("session"));
                     Toast.makeText(getActivity().getApplicationContext(), getString(R.string.expired_session), Toast.LENGTH_SHORT).show();
                     // Waits 2000 ms so the toast can be read before the login screen takes over.
-                    // The task runs on the Timer's own thread, not the UI thread.
+                    // The task runs on the Timer's own thread, not the UI thread, and uses the
+                    // application context, so it still works if the fragment is detached by then.
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -152,13 +164,13 @@ public class GiftCodeFragment extends Fragment {
                             //goi sessionmanager de xoa het thong tin user
                             sessionManager.logoutUser();
                             // Start login activity
-                            Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
+                            Intent intent = new Intent(context, LoginActivity.class);
                             // CLEAR_TASK only has an effect together with NEW_TASK. Together they
                             // leave LoginActivity as the only activity, so Back cannot return
                             // here.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent);
+                            context.startActivity(intent);
                         }
                     }, 2000);
                 }
@@ -179,6 +191,7 @@ public class GiftCodeFragment extends Fragment {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             hidePDialog();
+            if (!isAdded()) return;
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.errror_network), Toast.LENGTH_SHORT).show();
         }
     };
@@ -222,6 +235,7 @@ public class GiftCodeFragment extends Fragment {
         {
             // Unlike the first load, this does not touch the progress dialog, which was already
             // dismissed and nulled.
+            if (!isAdded()) return;
             try
             {
                 JSONObject jsonObject=new JSONObject(s);
@@ -259,6 +273,7 @@ public class GiftCodeFragment extends Fragment {
                     }
                 }  else if (jsonObject.getInt("err_code")==998){
 
+                    final Context context = getActivity().getApplicationContext();
                     sessionManager = new UserSessionManager(getActivity().getApplicationContext());
                     //luu lai session user
                     sessionManager.createRequestSession(jsonObject.getString("session"));
@@ -270,10 +285,10 @@ public class GiftCodeFragment extends Fragment {
                             //goi sessionmanager de xoa het thong tin user
                             sessionManager.logoutUser();
                             // Start login activity
-                            Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
+                            Intent intent = new Intent(context, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent);
+                            context.startActivity(intent);
                         }
                     }, 2000);
                 } else
