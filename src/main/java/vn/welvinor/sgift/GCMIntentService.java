@@ -140,7 +140,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             Bitmap largeIcon = null;
             try {
                 URL url = new URL(urlAvatar);
-                largeIcon = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream in = (InputStream) url.getContent();
+                largeIcon = BitmapFactory.decodeStream(in);
+                in.close();
                 if (largeIcon != null){
                     notifBuilder.setLargeIcon(largeIcon);
                 }
@@ -155,7 +157,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             Bitmap banner= null;
             try {
                 URL url = new URL(urlbanner);
-                banner = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream in = (InputStream) url.getContent();
+                banner = BitmapFactory.decodeStream(in);
+                in.close();
                 if (banner != null){
                     NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
 

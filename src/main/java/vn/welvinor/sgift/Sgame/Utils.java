@@ -81,8 +81,8 @@ public class Utils
         if (returnString != null && returnString.length() > length)
         {
             returnString = returnString.substring(0,length);
+            returnString += "...";
         }
-        returnString += "...";
         return returnString;
     }
     public static boolean copyToClipboard(Context context, String text)
