@@ -108,7 +108,7 @@ public class GameFragment extends Fragment {
                     // Stores the session the server returns before logging out, then sends the
                     // user to login after 2000 ms.
                     final Context context = getActivity().getApplicationContext();
-                    sessionManager = new UserSessionManager(getActivity().getApplicationContext());
+                    sessionManager = new UserSessionManager(context);
                     sessionManager.createRequestSession(jsonObject.getString("session"));
                     Toast.makeText(getActivity().getApplicationContext(),
                             getString(R.string.expired_session),
@@ -227,7 +227,7 @@ public class GameFragment extends Fragment {
                     }
                 } else if (jsonObject.getInt("err_code") == 998) {
                     final Context context = getActivity().getApplicationContext();
-                    sessionManager = new UserSessionManager(getActivity().getApplicationContext());
+                    sessionManager = new UserSessionManager(context);
                     sessionManager.createRequestSession(jsonObject.getString("session"));
                     Toast.makeText(getActivity().getApplicationContext(),
                             getString(R.string.expired_session),

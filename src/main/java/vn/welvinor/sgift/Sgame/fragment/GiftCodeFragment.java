@@ -150,7 +150,7 @@ public class GiftCodeFragment extends Fragment {
                     // Stores the session string the server returns, then warns the user before the
                     // delayed logout.
                     final Context context = getActivity().getApplicationContext();
-                    sessionManager = new UserSessionManager(getActivity().getApplicationContext());
+                    sessionManager = new UserSessionManager(context);
                     //luu lai session user
                     sessionManager.createRequestSession(jsonObject.getString("session"));
                     Toast.makeText(getActivity().getApplicationContext(), getString(R.string.expired_session), Toast.LENGTH_SHORT).show();
@@ -274,7 +274,7 @@ public class GiftCodeFragment extends Fragment {
                 }  else if (jsonObject.getInt("err_code")==998){
 
                     final Context context = getActivity().getApplicationContext();
-                    sessionManager = new UserSessionManager(getActivity().getApplicationContext());
+                    sessionManager = new UserSessionManager(context);
                     //luu lai session user
                     sessionManager.createRequestSession(jsonObject.getString("session"));
                     Toast.makeText(getActivity().getApplicationContext(), getString(R.string.expired_session), Toast.LENGTH_SHORT).show();
