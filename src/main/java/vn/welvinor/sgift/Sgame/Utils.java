@@ -90,7 +90,7 @@ public class Utils
         try
         {
             int sdk = Build.VERSION.SDK_INT;
-            if(sdk < 11)
+            if(sdk < Build.VERSION_CODES.HONEYCOMB)
             {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(text);

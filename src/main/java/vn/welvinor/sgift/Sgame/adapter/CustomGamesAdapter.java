@@ -86,14 +86,14 @@ public class CustomGamesAdapter extends BaseAdapter
         holder.pointRecevied.setText(""+tempValues.getPointReceived()+" "+cText.getString(R.string.unit));
         if(tempValues.isInstalled())
         {
-            if(android.os.Build.VERSION.SDK_INT < 16)
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
                 holder.UrlReference.setBackgroundDrawable(cText.getResources().getDrawable(R.drawable.button_play));
             else
                 holder.UrlReference.setBackground(cText.getResources().getDrawable(R.drawable.button_play));
         }
         else
         {
-            if(android.os.Build.VERSION.SDK_INT < 16)
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
                 holder.UrlReference.setBackgroundDrawable(cText.getResources().getDrawable(R.drawable.button_download));
             else
                 holder.UrlReference.setBackground(cText.getResources().getDrawable(R.drawable.button_download));
