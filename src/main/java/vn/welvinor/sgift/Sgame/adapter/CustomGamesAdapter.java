@@ -65,7 +65,7 @@ public class CustomGamesAdapter extends BaseAdapter
             holder = new ViewHolder();
             holder.gameName = (TextView) convertView.findViewById(R.id.gameNameTextView);
             holder.gameAvatar = (NetworkImageView) convertView.findViewById(R.id.gameAvatar);
-            holder.UrlReference = (Button) convertView.findViewById(R.id.downloadButton);
+            holder.downloadButton = (Button) convertView.findViewById(R.id.downloadButton);
             holder.downloadNumber = (TextView)convertView.findViewById(R.id.numberDownloadTextView);
             holder.pointRecevied = (TextView) convertView.findViewById(R.id.pointReceivedTextView);
             convertView.setTag(holder);
@@ -87,19 +87,19 @@ public class CustomGamesAdapter extends BaseAdapter
         if(tempValues.isInstalled())
         {
             if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
-                holder.UrlReference.setBackgroundDrawable(cText.getResources().getDrawable(R.drawable.button_play));
+                holder.downloadButton.setBackgroundDrawable(cText.getResources().getDrawable(R.drawable.button_play));
             else
-                holder.UrlReference.setBackground(cText.getResources().getDrawable(R.drawable.button_play));
+                holder.downloadButton.setBackground(cText.getResources().getDrawable(R.drawable.button_play));
         }
         else
         {
             if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
-                holder.UrlReference.setBackgroundDrawable(cText.getResources().getDrawable(R.drawable.button_download));
+                holder.downloadButton.setBackgroundDrawable(cText.getResources().getDrawable(R.drawable.button_download));
             else
-                holder.UrlReference.setBackground(cText.getResources().getDrawable(R.drawable.button_download));
+                holder.downloadButton.setBackground(cText.getResources().getDrawable(R.drawable.button_download));
         }
-        holder.UrlReference.setTag(position);
-        holder.UrlReference.setOnClickListener(new View.OnClickListener() {
+        holder.downloadButton.setTag(position);
+        holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -150,7 +150,7 @@ public class CustomGamesAdapter extends BaseAdapter
     {
         public TextView gameName;
         public NetworkImageView gameAvatar;
-        public Button UrlReference;
+        public Button downloadButton;
         public TextView downloadNumber;
         public TextView pointRecevied;
     }
