@@ -102,7 +102,7 @@ public class CustomGiftCodeAdapter extends BaseAdapter implements View.OnClickLi
         @Override
         public void onClick(View arg0)
         {
-            ListGiftCode temp = (ListGiftCode)listGiftCode.get(mPosition);
+            ListGiftCode temp = listGiftCode.get(mPosition);
             Intent intent = new Intent(cText, GiftCodeList.class);
             intent.putExtra("game", temp);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -80,7 +80,7 @@ public class GiftCodeListAdapter extends BaseAdapter
         @Override
         public void onClick(View arg0)
         {
-            GiftCode temp = (GiftCode)giftCodes.get(mPosition);
+            GiftCode temp = giftCodes.get(mPosition);
             Intent intent = new Intent(activity.getApplicationContext(), GiftCodeDetail.class);
             intent.putExtra("gift", temp);
             intent.putExtra("game", listGiftCode);
