@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import vn.welvinor.sgift.Sgame.Utils;
 import vn.welvinor.sgift.Sgame.model.ListGames;
 
-/** Jobs 3, 4 and 5: the games list, play or download, and the game's detail. */
+/** The games list, play or download, and the game's detail. */
 public class GamesTest extends StandInTest {
     static final String DRAGON_LINK = "https://play.google.com/store/apps/details?id=com.example.dragon&hl=vi";
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import vn.welvinor.sgift.Sgame.model.GiftCode;
 import vn.welvinor.sgift.Sgame.model.ListGiftCode;
 
-/** Jobs 6 to 9: games with gift codes, the codes of a game, a code's detail and its exchange. */
+/** Games with gift codes, the codes of a game, a code's detail and its exchange. */
 public class GiftCodesTest extends StandInTest {
 
     private ListView gamesWithCodes() throws Exception {

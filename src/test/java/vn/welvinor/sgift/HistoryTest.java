@@ -23,7 +23,7 @@ import vn.welvinor.sgift.Sgame.adapter.HistorySpointAdapter;
 import vn.welvinor.sgift.Sgame.model.GiftCode;
 import vn.welvinor.sgift.Sgame.model.Spoint;
 
-/** Jobs 10 and 11: the exchange and point histories. */
+/** The exchange and point histories. */
 public class HistoryTest extends StandInTest {
 
     private void exchange(String giftId) throws Exception {

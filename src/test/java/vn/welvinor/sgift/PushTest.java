@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 13 and 14: registration with the push server, and push messages as notifications. */
+/** Registration with the push server, and push messages as notifications. */
 public class PushTest extends StandInTest {
     static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";

@@ -26,7 +26,7 @@ import vn.welvinor.sgift.Sgame.UserSessionManager;
 import vn.welvinor.sgift.Sgame.model.GiftCode;
 import vn.welvinor.sgift.Sgame.model.ListGiftCode;
 
-/** Jobs 1, 2 and 12: signing in, the main screen, and expired sessions. */
+/** Signing in, the main screen, and expired sessions. */
 public class SignInTest extends StandInTest {
 
     private static UserSessionManager session() {
