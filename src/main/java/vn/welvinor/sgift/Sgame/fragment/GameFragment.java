@@ -110,7 +110,7 @@ public class GameFragment extends Fragment {
                     final Context context = getActivity().getApplicationContext();
                     sessionManager = new UserSessionManager(context);
                     sessionManager.createRequestSession(jsonObject.getString("session"));
-                    Toast.makeText(getActivity().getApplicationContext(),
+                    Toast.makeText(context,
                             getString(R.string.expired_session),
                             Toast.LENGTH_SHORT).show();
                     // The task runs on a timer thread and uses the application context, so it
@@ -229,7 +229,7 @@ public class GameFragment extends Fragment {
                     final Context context = getActivity().getApplicationContext();
                     sessionManager = new UserSessionManager(context);
                     sessionManager.createRequestSession(jsonObject.getString("session"));
-                    Toast.makeText(getActivity().getApplicationContext(),
+                    Toast.makeText(context,
                             getString(R.string.expired_session),
                             Toast.LENGTH_SHORT).show();
                     new Timer().schedule(new TimerTask() {

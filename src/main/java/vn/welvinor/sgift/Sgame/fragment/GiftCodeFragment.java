@@ -153,7 +153,7 @@ public class GiftCodeFragment extends Fragment {
                     sessionManager = new UserSessionManager(context);
                     //luu lai session user
                     sessionManager.createRequestSession(jsonObject.getString("session"));
-                    Toast.makeText(getActivity().getApplicationContext(), getString(R.string.expired_session), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.expired_session), Toast.LENGTH_SHORT).show();
                     // Waits 2000 ms so the toast can be read before the login screen takes over.
                     // The task runs on the Timer's own thread, not the UI thread, and uses the
                     // application context, so it still works if the fragment is detached by then.
@@ -277,7 +277,7 @@ public class GiftCodeFragment extends Fragment {
                     sessionManager = new UserSessionManager(context);
                     //luu lai session user
                     sessionManager.createRequestSession(jsonObject.getString("session"));
-                    Toast.makeText(getActivity().getApplicationContext(), getString(R.string.expired_session), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.expired_session), Toast.LENGTH_SHORT).show();
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
